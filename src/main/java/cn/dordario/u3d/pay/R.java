@@ -1,0 +1,6 @@
+package cn.dordario.u3d.pay;
+
+public final class R {
+    private R() {
+    }
+}
