@@ -92,8 +92,6 @@ public class GoogleAuth {
         final int RC_SIGN_IN = 210803;
         try {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            // This hook is never unregistered, so each call adds another one that stays
-            // registered.
             UnityPlayerHookRegistry.register(new IActivityResultHook() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -101,6 +99,7 @@ public class GoogleAuth {
                         return false;
                     }
 
+                    UnityPlayerHookRegistry.unregister(this);
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                     handleSignInComplete(task, onSignInCompleteListener);
                     return true;

@@ -56,6 +56,7 @@ public class NodePayment {
             @Override
             public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == REQ_CODE_START_PAYMENT) {
+                    UnityPlayerHookRegistry.unregister(this);
                     if (resultCode == Activity.RESULT_OK) {
                         callback.onResult(0, "OK");
                     } else {
