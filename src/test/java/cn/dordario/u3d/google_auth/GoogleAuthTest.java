@@ -41,9 +41,13 @@ public class GoogleAuthTest {
         screen.receiveResult(screen.getNextStartedActivity(), resultCode, account);
     }
 
+    private static Intent accountAnswer() {
+        return new Intent().putExtra("id", "42").putExtra("email", "ann@example.com").putExtra("displayName", "Ann");
+    }
+
     private void signIn(OnSignInCompleteListener signInListener) {
         auth.signIn(signInListener);
-        answerSignIn(Activity.RESULT_OK, new Intent().putExtra("id", "42").putExtra("email", "ann@example.com").putExtra("displayName", "Ann"));
+        answerSignIn(Activity.RESULT_OK, accountAnswer());
     }
 
     @Test
@@ -51,7 +55,7 @@ public class GoogleAuthTest {
         auth.signIn(listener);
         Intent started = screen.peekNextStartedActivity();
         assertEquals("server-client-id", started.getStringExtra(GoogleSignInOptions.REQUEST_ID_TOKEN));
-        answerSignIn(Activity.RESULT_OK, new Intent().putExtra("id", "42").putExtra("email", "ann@example.com").putExtra("displayName", "Ann"));
+        answerSignIn(Activity.RESULT_OK, accountAnswer());
         assertEquals(Arrays.asList("0 " + ACCOUNT), answers);
     }
 
