@@ -68,7 +68,7 @@ public class BillingClient {
         handler.post(() -> {
             connected = PlayStore.serviceUp;
             listener.onBillingSetupFinished(connected
-                    ? new BillingResult(BillingResponseCode.OK, "")
+                    ? result()
                     : new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE, "Billing service unavailable"));
         });
     }
