@@ -59,10 +59,10 @@ public class Node {
         IActivityResultHook resultHook = new IActivityResultHook() {
             @Override
             public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                // The hook removes itself on the first result it sees, even one with another
-                // request code, so it handles at most one callback.
-                UnityPlayerHookRegistry.unregister(this);
+                // The hook removes itself on the first result with its request code, so it
+                // handles at most one callback.
                 if (requestCode == REQUEST_CODE) {
+                    UnityPlayerHookRegistry.unregister(this);
                     if (resultCode == Activity.RESULT_OK) {
                         // Only the token reaches the callback; the other extras are read but
                         // unused. A result with no extras returns true without calling the

@@ -90,24 +90,26 @@ public class GoogleAuth {
         // Request code the hook matches against; results for other codes are passed on by
         // returning false.
         final int RC_SIGN_IN = 210803;
+        IActivityResultHook resultHook = new IActivityResultHook() {
+            @Override
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                if (RC_SIGN_IN != requestCode) {
+                    return false;
+                }
+
+                UnityPlayerHookRegistry.unregister(this);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+                handleSignInComplete(task, onSignInCompleteListener);
+                return true;
+            }
+        };
         try {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            UnityPlayerHookRegistry.register(new IActivityResultHook() {
-                @Override
-                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    if (RC_SIGN_IN != requestCode) {
-                        return false;
-                    }
-
-                    UnityPlayerHookRegistry.unregister(this);
-                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                    handleSignInComplete(task, onSignInCompleteListener);
-                    return true;
-                }
-            });
+            UnityPlayerHookRegistry.register(resultHook);
             activity.startActivityForResult(signInIntent, RC_SIGN_IN);
         } catch (Throwable e) {
             e.printStackTrace();
+            UnityPlayerHookRegistry.unregister(resultHook);
             if (null != onSignInCompleteListener) {
                 // Code -1 with an empty account string: the sign-in screen could not be started.
                 onSignInCompleteListener.onComplete(-1, e.getMessage(), "");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,15 @@ public class GoogleAuthTest {
         answerSignIn(Activity.RESULT_CANCELED, null);
         signIn(listener);
         assertEquals(Arrays.asList("first 12501 ", "0 " + ACCOUNT), answers);
+    }
+
+    @Test
+    public void aSignInScreenThatCannotStartFailsAndTheNextReachesItsOwnListener() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        auth.signIn((code, message, account) -> answers.add("first " + code + " " + account));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        signIn(listener);
+        assertEquals(Arrays.asList("first -1 ", "0 " + ACCOUNT), answers);
     }
 
     @Test
