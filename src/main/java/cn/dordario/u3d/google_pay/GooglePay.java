@@ -131,12 +131,11 @@ public class GooglePay implements BillingClientStateListener {
 
                         final int finalResponseCode = responseCode;
                         final String finalMessage = message;
-                        final JSONArray skuDetailsArray = array;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The array stays empty ("[]") on error or when nothing is found.
-                                responseListener.onSkuDetailsResponse(finalResponseCode, finalMessage, skuDetailsArray.toString());
+                                responseListener.onSkuDetailsResponse(finalResponseCode, finalMessage, array.toString());
                             }
                         });
                     }
@@ -230,11 +229,10 @@ public class GooglePay implements BillingClientStateListener {
 
         final int finalResponseCode = responseCode;
         final String finalMessage = message;
-        final JSONArray purchaseListArray = array;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onQueryPurchasesResponse(finalResponseCode, finalMessage, purchaseListArray.toString());
+                responseListener.onQueryPurchasesResponse(finalResponseCode, finalMessage, array.toString());
             }
         });
     }
