@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
     private final PurchasesResponseListener purchaseOutcome =
-            (code, message, purchases) -> System.out.println("J6 purchase outcome: " + code + " " + message + " " + purchases);
+            (code, message, purchases) -> System.out.println("purchase outcome: " + code + " " + message + " " + purchases);
 
     @Test
     public void playTheGame() throws Exception {
@@ -51,15 +51,15 @@ public class UnityHostExample {
         Class<?> authCallback = Class.forName("cn.dordario.u3d.authorization.IAuthCallback");
         Object callback = Proxy.newProxyInstance(authCallback.getClassLoader(), new Class<?>[]{authCallback},
                 (proxy, method, args) -> {
-                    System.out.println("J1 authorize: " + args[0] + " " + args[1]);
+                    System.out.println("authorize: " + args[0] + " " + args[1]);
                     return null;
                 });
-        System.out.println("J1 companion app installed: " + Node.canLoginByXHSG());
+        System.out.println("companion app installed: " + Node.canLoginByXHSG());
         Node.class.getMethod("requestLoginWithXHSG", authCallback).invoke(null, callback);
         screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("username", "player").putExtra("token", "token-from-companion-app"));
 
-        NodePayment.startPayment("100 gems", 100, 0.99, (code, msg) -> System.out.println("J2 pay: " + code + " " + msg));
+        NodePayment.startPayment("100 gems", 100, 0.99, (code, msg) -> System.out.println("pay: " + code + " " + msg));
         screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
 
         PlayStore.skus.add(new SkuDetails("{\"productId\":\"gems_100\",\"type\":\"inapp\",\"price\":\"0.99\"}"));
@@ -67,24 +67,24 @@ public class UnityHostExample {
         GooglePay pay = GooglePay.getInstance();
         shadowOf(Looper.getMainLooper()).idle();
         pay.querySkuDetailsAsync(GooglePay.SkuType.INAPP,
-                (code, message, skus) -> System.out.println("J3 connected, J4 in-app SKUs: " + code + " " + skus), "gems_100", "vip_month");
+                (code, message, skus) -> System.out.println("connected, in-app SKUs: " + code + " " + skus), "gems_100", "vip_month");
         pay.querySkuDetailsAsync(GooglePay.SkuType.SUBS,
-                (code, message, skus) -> System.out.println("J4 subscriptions: " + code + " " + skus), "vip_month");
+                (code, message, skus) -> System.out.println("subscriptions: " + code + " " + skus), "vip_month");
         pay.queryPurchasesAsync(GooglePay.SkuType.INAPP,
-                (code, message, purchases) -> System.out.println("J5 purchases: " + code + " " + purchases));
+                (code, message, purchases) -> System.out.println("purchases: " + code + " " + purchases));
         shadowOf(Looper.getMainLooper()).idle();
         pay.setOnPurchasesUpdatedListener(purchaseOutcome);
-        System.out.println("J6 launch billing flow: " + pay.launchBillingFlow("vip_month"));
+        System.out.println("launch billing flow: " + pay.launchBillingFlow("vip_month"));
         shadowOf(Looper.getMainLooper()).idle();
 
         GoogleAuth auth = GoogleAuth.createWith("example-server-client-id", true, false);
-        auth.signIn((code, message, account) -> System.out.println("J7 sign in: " + code + " " + message + " " + account));
+        auth.signIn((code, message, account) -> System.out.println("sign in: " + code + " " + message + " " + account));
         screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("id", "1001").putExtra("email", "player@example.com").putExtra("displayName", "Player")
                 .putExtra("idToken", "id-token-for-example-server-client-id"));
-        auth.silentSignIn((code, message, account) -> System.out.println("J8 silent sign in: " + code + " " + message + " " + account));
-        System.out.println("J9 last account: " + auth.getLastSignedInAccount());
-        auth.signOut(() -> System.out.println("J10 signed out, last account: " + auth.getLastSignedInAccount()));
-        auth.revokeAccess(() -> System.out.println("J11 access revoked, last account: " + auth.getLastSignedInAccount()));
+        auth.silentSignIn((code, message, account) -> System.out.println("silent sign in: " + code + " " + message + " " + account));
+        System.out.println("last account: " + auth.getLastSignedInAccount());
+        auth.signOut(() -> System.out.println("signed out, last account: " + auth.getLastSignedInAccount()));
+        auth.revokeAccess(() -> System.out.println("access revoked, last account: " + auth.getLastSignedInAccount()));
     }
 }
